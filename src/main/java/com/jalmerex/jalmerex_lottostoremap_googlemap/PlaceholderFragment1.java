@@ -111,12 +111,12 @@ public class PlaceholderFragment1 extends Fragment implements
         // The map is placed through the activity's fragment manager into R.id.map_view. onMapReady
         // runs later, so mMap stays null until then.
         SupportMapFragment mapFragment = new SupportMapFragment();
-        FragmentTransaction fragmentTransaction = getLifecycleActivity().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.map_view, mapFragment);
         fragmentTransaction.commit();
         mapFragment.getMapAsync(this);
 
-        prefs = getLifecycleActivity().getApplicationContext().getSharedPreferences(MyData.ProjectName, Context.MODE_PRIVATE);
+        prefs = getActivity().getApplicationContext().getSharedPreferences(MyData.ProjectName, Context.MODE_PRIVATE);
         ed = prefs.edit();
 
         linearLayoutBoundaryLottoStoreCount = (LinearLayout)rootView.findViewById(R.id.linearLayoutBoundaryLottoStoreCount);
@@ -126,7 +126,7 @@ public class PlaceholderFragment1 extends Fragment implements
         linearLayoutGPS = (LinearLayout)rootView.findViewById(R.id.linearLayoutGPS);
 
         // imageButtonGPS 설정
-        imageButtonGPS = new ImageButton(getLifecycleActivity());
+        imageButtonGPS = new ImageButton(getActivity());
         gpsbutton_green = BitmapFactory.decodeResource(getResources(), R.drawable.gpsbutton_green01);
         gpsbutton_grey = BitmapFactory.decodeResource(getResources(), R.drawable.gpsbutton_grey01);
         imageButtonGPS.setBackgroundColor(Color.TRANSPARENT);
@@ -138,16 +138,16 @@ public class PlaceholderFragment1 extends Fragment implements
                     public void onClick(View view) {
                         // Without either location permission the button does nothing and shows no
                         // message.
-                        if (ActivityCompat.checkSelfPermission(getLifecycleActivity().getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                                ActivityCompat.checkSelfPermission(getLifecycleActivity().getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                        if (ActivityCompat.checkSelfPermission(getActivity().getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                                ActivityCompat.checkSelfPermission(getActivity().getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                             return;
                         }
-                        LocationManager locationManager = (LocationManager) (getLifecycleActivity().getApplicationContext().getSystemService(Context.LOCATION_SERVICE));
+                        LocationManager locationManager = (LocationManager) (getActivity().getApplicationContext().getSystemService(Context.LOCATION_SERVICE));
                         if (locationManager != null) {
                             boolean isGPSEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
                             boolean isNetworkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
                             if (!isGPSEnabled && !isNetworkEnabled) {
-                                Toast.makeText(getLifecycleActivity(), "현재 위치를 알 수 없습니다.", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), "현재 위치를 알 수 없습니다.", Toast.LENGTH_SHORT).show();
                             } else {
                                 double latitude = defaultLagtitude;
                                 double longitude = defaultLongitude;
@@ -267,14 +267,14 @@ public class PlaceholderFragment1 extends Fragment implements
         mMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
             @Override
             public View getInfoContents(Marker marker) {
-                LinearLayout linearLayout = new LinearLayout(getLifecycleActivity().getApplicationContext());
+                LinearLayout linearLayout = new LinearLayout(getActivity().getApplicationContext());
                 linearLayout.setOrientation(LinearLayout.VERTICAL);
-                TextView textViewTitle = new TextView(getLifecycleActivity().getApplicationContext());
+                TextView textViewTitle = new TextView(getActivity().getApplicationContext());
                 textViewTitle.setTextColor(Color.BLACK);
                 textViewTitle.setGravity(Gravity.CENTER);
                 textViewTitle.setTypeface(null, Typeface.BOLD);
                 textViewTitle.setText(marker.getTitle());
-                TextView textViewSnippet = new TextView(getLifecycleActivity().getApplicationContext());
+                TextView textViewSnippet = new TextView(getActivity().getApplicationContext());
                 textViewSnippet.setTextColor(Color.GRAY);
                 textViewSnippet.setText(Html.fromHtml(marker.getSnippet()));
                 linearLayout.addView(textViewTitle);
@@ -336,7 +336,7 @@ public class PlaceholderFragment1 extends Fragment implements
 
         mMap.clear();                   // 현 화면의 마커를 모두 제거함
         LatLngBounds latLngBounds = mMap.getProjection().getVisibleRegion().latLngBounds;
-        DataBaseHelper myDBHelper = ((MainActivity)getLifecycleActivity()).myDBHelper;
+        DataBaseHelper myDBHelper = ((MainActivity)getActivity()).myDBHelper;
         // Bounds are strict, so stores lying exactly on the screen edge are left out. The ordering
         // by no keeps row numbers stable for the index picks.
         Cursor cursor01 = myDBHelper.rawQuery("select * from store_new" +

@@ -190,7 +190,7 @@ public class PlaceholderFragment2 extends Fragment {
             }
         });
 
-        Context act = getLifecycleActivity().getApplicationContext();
+        Context act = getActivity().getApplicationContext();
         prefs = act.getSharedPreferences(MyData.ProjectName, Context.MODE_PRIVATE);
         // ed must be assigned before the seek bar restore below, because onProgressChanged writes
         // through ed.
@@ -225,7 +225,7 @@ public class PlaceholderFragment2 extends Fragment {
         Cursor sqlDB;
         // The host activity must be a MainActivity. Because rows are ordered newest first, the
         // first row carries the latest datetime.
-        sqlDB = ((MainActivity) getLifecycleActivity()).myDBHelper.
+        sqlDB = ((MainActivity) getActivity()).myDBHelper.
                 rawQuery("select * from store_new where DEAL645='1' order by datetime desc");
 
         int count = 0;
@@ -257,10 +257,10 @@ public class PlaceholderFragment2 extends Fragment {
 
         // 앱이름 & 버전
         // 앱이름
-        PackageManager pm = getLifecycleActivity().getPackageManager();
+        PackageManager pm = getActivity().getPackageManager();
         ApplicationInfo ai;
         try {
-            ai = pm.getApplicationInfo( getLifecycleActivity().getPackageName(), 0);
+            ai = pm.getApplicationInfo( getActivity().getPackageName(), 0);
         } catch (final PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             ai = null;
@@ -271,7 +271,7 @@ public class PlaceholderFragment2 extends Fragment {
         // 버전명
         String versionName;
         try {
-            versionName = getLifecycleActivity().getPackageManager().getPackageInfo( getLifecycleActivity().getPackageName(), 0).versionName;
+            versionName = getActivity().getPackageManager().getPackageInfo( getActivity().getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             // On failure the label reads "name v (date)" with an empty version.
