@@ -115,7 +115,8 @@ public class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        move(OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION, update.target, update.zoom);
+        startMove(OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION);
+        setCamera(update.target, update.zoom);
         idleLater();
     }
 
@@ -141,10 +142,13 @@ public class GoogleMap {
         view.invalidate();
     }
 
-    private void move(int reason, LatLng target, float zoom) {
-        if (reason != 0 && moveStartedListener != null) {
+    private void startMove(int reason) {
+        if (moveStartedListener != null) {
             moveStartedListener.onCameraMoveStarted(reason);
         }
+    }
+
+    private void setCamera(LatLng target, float zoom) {
         camera = new CameraPosition(target, zoom);
         if (moveListener != null) {
             moveListener.onCameraMove();
@@ -180,7 +184,8 @@ public class GoogleMap {
             hideInfoWindow();
         } else if (markerClickListener == null || !markerClickListener.onMarkerClick(hit)) {
             showInfoWindow(hit);
-            move(OnCameraMoveStartedListener.REASON_API_ANIMATION, hit.getPosition(), camera.zoom);
+            startMove(OnCameraMoveStartedListener.REASON_API_ANIMATION);
+            setCamera(hit.getPosition(), camera.zoom);
             idleLater();
         }
     }
@@ -266,9 +271,12 @@ public class GoogleMap {
                     if (!dragging && Math.hypot(dx, dy) < touchSlop) {
                         break;
                     }
+                    if (!dragging) {
+                        dragging = true;
+                        startMove(OnCameraMoveStartedListener.REASON_GESTURE);
+                    }
                     Point centre = new Point(Math.round(getWidth() / 2f + dx), Math.round(getHeight() / 2f + dy));
-                    move(dragging ? 0 : OnCameraMoveStartedListener.REASON_GESTURE, getProjection().fromScreenLocation(centre), camera.zoom);
-                    dragging = true;
+                    setCamera(getProjection().fromScreenLocation(centre), camera.zoom);
                     lastX = event.getX();
                     lastY = event.getY();
                     break;
