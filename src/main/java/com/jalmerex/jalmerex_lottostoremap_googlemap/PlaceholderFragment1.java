@@ -169,6 +169,8 @@ public class PlaceholderFragment1 extends Fragment implements
                                         longitude = location.getLongitude();
                                     }
                                 }
+                                // Before onMapReady there is no map to move yet.
+                                if (mMap == null) return;
                                 // Set before the move so the resulting camera idle reloads markers
                                 // for the new area.
                                 userDrag=true;
@@ -236,15 +238,16 @@ public class PlaceholderFragment1 extends Fragment implements
     @Override
     public boolean onMarkerClick(final Marker marker) {
         // The previous highlight always goes back to red. Tapping the highlighted marker again
-        // leaves it red, which toggles the highlight off.
+        // leaves it red, which toggles the highlight off; the next tap highlights it again.
         if (prevMarker != null) {
             prevMarker.setIcon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));    // 기존 마커를 다시 빨강색으로
         }
         if (!marker.equals(prevMarker)) {
             marker.setIcon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE));
             prevMarker = marker;
+        } else {
+            prevMarker = null;
         }
-        prevMarker = marker;
         // Returning false lets the map show its own info window and centre on the marker.
         // Returning true below suppresses that and uses the panel instead.
         if (prefShowInfoType == 1) {
@@ -386,10 +389,10 @@ public class PlaceholderFragment1 extends Fragment implements
                     countBase++;
                 }
             }
-            cursor01.close();
         } else {
             msg += "현재 영역의 로또 판매점 수: 0개";
         }
+        cursor01.close();
         msg += " (표시제한: " + prefMarkerLimit + "개)";
         // 전체 판매점 수와 최신 데이터 날짜
         Cursor cursor02 = myDBHelper.rawQuery("select * from store_new where DEAL645='1' or DEAL645='2' order by datetime desc");
@@ -404,6 +407,7 @@ public class PlaceholderFragment1 extends Fragment implements
         } else {
             msg += "\n총 로또 판매점 수: 0개";
         }
+        cursor02.close();
         textViewBoundaryLottoStoreCount.setText(msg);
         linearLayoutBoundaryLottoStoreCount.setVisibility(View.VISIBLE);
 

@@ -247,6 +247,7 @@ public class PlaceholderFragment2 extends Fragment {
         } else {
             textViewLottoSotreCount.setText("총 로또 판매점 수: 0개 ");
         }
+        sqlDB.close();
 
         // 개인정보처리방침 textView
         textViewPrivacy = (TextView) rootView.findViewById(R.id.textViewPrivacy);

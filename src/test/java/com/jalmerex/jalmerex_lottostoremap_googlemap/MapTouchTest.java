@@ -3,10 +3,12 @@ package com.jalmerex.jalmerex_lottostoremap_googlemap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.database.Cursor;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
@@ -16,6 +18,7 @@ import android.text.style.StyleSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
@@ -23,9 +26,14 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class MapTouchTest extends AppTest {
     private void touch(int action, float x, float y) {
@@ -60,6 +68,15 @@ public class MapTouchTest extends AppTest {
         store(5, "1", "동쪽 복권", LAT, LNG + 0.15, 1600000000L);
         launch();
         assertEquals("일번 복권;이번 복권;", titles());
+        final List<Cursor> cursors = new ArrayList<>();
+        activity.myDBHelper = new DataBaseHelper(activity) {
+            @Override
+            public Cursor rawQuery(String sql) {
+                Cursor cursor = super.rawQuery(sql);
+                cursors.add(cursor);
+                return cursor;
+            }
+        };
 
         // Drag the eastern store to the middle of the map.
         Point from = map.getProjection().toScreenLocation(new LatLng(LAT, LNG + 0.15));
@@ -74,6 +91,10 @@ public class MapTouchTest extends AppTest {
         assertEquals(LNG + 0.15, map.getCameraPosition().target.longitude, 0.002);
         assertEquals("현재 영역의 로또 판매점 수: 1개 (표시제한: 100개)\n총 로또 판매점 수: 4개  (" + date(1700000000L) + ")",
                 text(R.id.textViewBoundaryLottoStoreCount));
+        assertEquals(2, cursors.size());
+        for (Cursor cursor : cursors) {
+            assertTrue(cursor.isClosed());
+        }
 
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(LAT, LNG), 11));
         idle();
@@ -122,6 +143,28 @@ public class MapTouchTest extends AppTest {
         idle();
         assertCamera(LAT - 0.01, LNG - 0.02, 15);
         assertEquals("이번 복권;", titles());
+    }
+
+    @Test
+    public void gpsButtonTappedBeforeTheMapLoadsDoesNothing() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create().start().postCreate(null).resume();
+        final View decor = controller.get().getWindow().getDecorView();
+        final List<View> tapped = new ArrayList<>();
+        // Taps the button in the first layout that shows it, before the map has been handed over.
+        decor.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                ViewGroup gps = decor.findViewById(R.id.linearLayoutGPS);
+                if (gps != null && tapped.isEmpty()) {
+                    tapped.add(gps.getChildAt(0));
+                    gps.getChildAt(0).performClick();
+                }
+            }
+        });
+        controller.visible();
+        idle();
+        assertEquals(1, tapped.size());
     }
 
     @Test
