@@ -119,11 +119,11 @@ public class PlaceholderFragment1 extends Fragment implements
         prefs = getActivity().getApplicationContext().getSharedPreferences(MyData.ProjectName, Context.MODE_PRIVATE);
         ed = prefs.edit();
 
-        linearLayoutBoundaryLottoStoreCount = (LinearLayout)rootView.findViewById(R.id.linearLayoutBoundaryLottoStoreCount);
-        textViewBoundaryLottoStoreCount = (TextView)rootView.findViewById(R.id.textViewBoundaryLottoStoreCount);
-        linearLayoutLottoStoreInfo = (LinearLayout)rootView.findViewById(R.id.linearLayoutLottoStoreInfo);
-        textViewLottoStoreInfo = (TextView)rootView.findViewById(R.id.textViewLottoStoreInfo);
-        linearLayoutGPS = (LinearLayout)rootView.findViewById(R.id.linearLayoutGPS);
+        linearLayoutBoundaryLottoStoreCount = rootView.findViewById(R.id.linearLayoutBoundaryLottoStoreCount);
+        textViewBoundaryLottoStoreCount = rootView.findViewById(R.id.textViewBoundaryLottoStoreCount);
+        linearLayoutLottoStoreInfo = rootView.findViewById(R.id.linearLayoutLottoStoreInfo);
+        textViewLottoStoreInfo = rootView.findViewById(R.id.textViewLottoStoreInfo);
+        linearLayoutGPS = rootView.findViewById(R.id.linearLayoutGPS);
 
         // imageButtonGPS 설정
         imageButtonGPS = new ImageButton(getActivity());
@@ -333,7 +333,7 @@ public class PlaceholderFragment1 extends Fragment implements
         // Saved as floats so that onMapReady can restore the same view with getFloat.
         ed.putFloat("geoLatitude", (float) geoLatLng.latitude);
         ed.putFloat("geoLongitude", (float) geoLatLng.longitude);
-        ed.putFloat("zoomLevel", (float)zoomLevel);
+        ed.putFloat("zoomLevel", zoomLevel);
         ed.commit();
         linearLayoutLottoStoreInfo.setVisibility(View.GONE);
 

@@ -100,8 +100,8 @@ public class PlaceholderFragment2 extends Fragment {
         };
 
         // 구글맵 유형 라디오 버튼
-        radioButtonMapType0 = (RadioButton) rootView.findViewById(R.id.radioButtonMapType0);
-        radioButtonMapType1 = (RadioButton) rootView.findViewById(R.id.radioButtonMapType1);
+        radioButtonMapType0 = rootView.findViewById(R.id.radioButtonMapType0);
+        radioButtonMapType1 = rootView.findViewById(R.id.radioButtonMapType1);
 
         radioButtonMapType0.setOnClickListener(mapTypeButtonClickListener);
         radioButtonMapType1.setOnClickListener(mapTypeButtonClickListener);
@@ -126,8 +126,8 @@ public class PlaceholderFragment2 extends Fragment {
         };
 
         // 매장정보 표시 유형 라디오 버튼
-        radioButtonShowInfoType0 = (RadioButton) rootView.findViewById(R.id.radioButtonShowInfoType0);
-        radioButtonShowInfoType1 = (RadioButton) rootView.findViewById(R.id.radioButtonShowInfoType1);
+        radioButtonShowInfoType0 = rootView.findViewById(R.id.radioButtonShowInfoType0);
+        radioButtonShowInfoType1 = rootView.findViewById(R.id.radioButtonShowInfoType1);
 
         radioButtonShowInfoType0.setOnClickListener(showInfoTypeButtonClickListener);
         radioButtonShowInfoType1.setOnClickListener(showInfoTypeButtonClickListener);
@@ -135,9 +135,9 @@ public class PlaceholderFragment2 extends Fragment {
         radioButtonShowInfoType0.setChecked(true);
 
         // 마커개수 제한 seekbar
-        textViewMarkerLimit = (TextView) rootView.findViewById(R.id.textViewMarkerLimit);
+        textViewMarkerLimit = rootView.findViewById(R.id.textViewMarkerLimit);
         // preparing seek bar
-        seekBarMarkerLimit = (SeekBar) rootView.findViewById(R.id.seekBarMarkerLimit);
+        seekBarMarkerLimit = rootView.findViewById(R.id.seekBarMarkerLimit);
         seekBarMarkerLimit.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -170,7 +170,7 @@ public class PlaceholderFragment2 extends Fragment {
         });
 
         // 버튼 - , + 리스너
-        buttonMarkerLimitMinus = (Button) rootView.findViewById(R.id.buttonMarkerLimitMinus);
+        buttonMarkerLimitMinus = rootView.findViewById(R.id.buttonMarkerLimitMinus);
         buttonMarkerLimitMinus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -181,7 +181,7 @@ public class PlaceholderFragment2 extends Fragment {
             }
         });
 
-        buttonMarkerLimitPlus = (Button) rootView.findViewById(R.id.buttonMarkerLimitPlus);
+        buttonMarkerLimitPlus = rootView.findViewById(R.id.buttonMarkerLimitPlus);
         buttonMarkerLimitPlus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -220,7 +220,7 @@ public class PlaceholderFragment2 extends Fragment {
         }
 
         // 판매점 수
-        textViewLottoSotreCount = (TextView) rootView.findViewById(R.id.textViewLottoSotreCount);
+        textViewLottoSotreCount = rootView.findViewById(R.id.textViewLottoSotreCount);
 
         Cursor sqlDB;
         // The host activity must be a MainActivity. Because rows are ordered newest first, the
@@ -250,7 +250,7 @@ public class PlaceholderFragment2 extends Fragment {
         sqlDB.close();
 
         // 개인정보처리방침 textView
-        textViewPrivacy = (TextView) rootView.findViewById(R.id.textViewPrivacy);
+        textViewPrivacy = rootView.findViewById(R.id.textViewPrivacy);
         textViewPrivacy.setText(Html.fromHtml("<a href=\"http://www.mapservice.example/privacy/privacy2017.html\">개인정보처리방침</a>"));
         textViewPrivacy.setClickable(true);
         // 링크를 사용할 수 있도록 해줌
@@ -284,7 +284,7 @@ public class PlaceholderFragment2 extends Fragment {
         String dateStr = dtFormat.format(1631514962175L);
 
         // 버전
-        textViewVersion = (TextView) rootView.findViewById(R.id.textViewVersion);
+        textViewVersion = rootView.findViewById(R.id.textViewVersion);
         textViewVersion.setText(appName + " v" + versionName + " (" + dateStr + ")");
 
         return rootView;

@@ -19,7 +19,7 @@ public class MainActivityTest extends AppTest {
     @Test
     public void launchShowsTheTwoPagesAndAsksForLocation() {
         launch();
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        ViewPager pager = activity.findViewById(R.id.pager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, fragment(PlaceholderFragment1.class).getArguments().getInt("section_number"));
         assertEquals(2, fragment(PlaceholderFragment2.class).getArguments().getInt("section_number"));

@@ -55,7 +55,7 @@ public class SettingsPageTest extends AppTest {
     @Test
     public void markerLimitSnapsToTensAndNeverGoesUnderTen() {
         launch();
-        SeekBar seekBar = (SeekBar) activity.findViewById(R.id.seekBarMarkerLimit);
+        SeekBar seekBar = activity.findViewById(R.id.seekBarMarkerLimit);
         seekBar.setProgress(57);
         assertEquals(50, seekBar.getProgress());
         assertEquals(50, prefs().getInt("prefMarkerLimit", 0));
@@ -76,7 +76,7 @@ public class SettingsPageTest extends AppTest {
     @Test
     public void privacyLinkOpensThePrivacyPage() {
         launch();
-        TextView privacy = (TextView) activity.findViewById(R.id.textViewPrivacy);
+        TextView privacy = activity.findViewById(R.id.textViewPrivacy);
         assertTrue(privacy.getMovementMethod() instanceof LinkMovementMethod);
         URLSpan[] links = ((Spanned) privacy.getText()).getSpans(0, privacy.length(), URLSpan.class);
         assertEquals(1, links.length);
