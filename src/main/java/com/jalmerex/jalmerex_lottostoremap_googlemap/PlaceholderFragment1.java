@@ -59,7 +59,7 @@ public class PlaceholderFragment1 extends Fragment implements
     private OnFragmentInteractionListener mListener;
     private static final String ARG_SECTION_NUMBER = "section_number";  // The fragment argument representing the section number for a fragment.
     private int mNum;
-    static final double defaultLagtitude = 37.559757;   // 초기값 위도 (Default is 서울)
+    static final double defaultLatitude = 37.559757;   // 초기값 위도 (Default is 서울)
     static final double defaultLongitude = 126.966881;  // 초기값 경도 (Default is 서울)
     private GoogleMap mMap;
     private Marker prevMarker = null;	// 직전 표시 마커
@@ -149,7 +149,7 @@ public class PlaceholderFragment1 extends Fragment implements
                             if (!isGPSEnabled && !isNetworkEnabled) {
                                 Toast.makeText(getActivity(), "현재 위치를 알 수 없습니다.", Toast.LENGTH_SHORT).show();
                             } else {
-                                double latitude = defaultLagtitude;
+                                double latitude = defaultLatitude;
                                 double longitude = defaultLongitude;
                                 Location location = null;
                                 // The network fix is tried first and GPS only when it gives
@@ -229,8 +229,8 @@ public class PlaceholderFragment1 extends Fragment implements
 
 
     @Override
-    public void onCameraMoveStarted(int r) {
-        if (r == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE) {    // 제스처에 의해서 이동이 감지되면
+    public void onCameraMoveStarted(int reason) {
+        if (reason == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE) {    // 제스처에 의해서 이동이 감지되면
             userDrag = true;        // 사용자 드래깅 값을 true 로 변경
         }
     }
@@ -298,7 +298,7 @@ public class PlaceholderFragment1 extends Fragment implements
             mMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
         }
 
-        float geoLatitude = prefs.getFloat("geoLatitude", (float)defaultLagtitude);
+        float geoLatitude = prefs.getFloat("geoLatitude", (float)defaultLatitude);
         float geoLongitude = prefs.getFloat("geoLongitude", (float)defaultLongitude);
         float zoomLevel = prefs.getFloat("zoomLevel", defaultZoomLevel);
         mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(geoLatitude, geoLongitude), zoomLevel));

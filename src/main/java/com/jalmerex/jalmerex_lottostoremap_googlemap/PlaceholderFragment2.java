@@ -86,15 +86,15 @@ public class PlaceholderFragment2 extends Fragment {
         View.OnClickListener mapTypeButtonClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int v1 = 0;
+                int mapType = 0;
 
                 // Stores 1 only when the second button is checked, otherwise 0; the restore below
                 // treats any value other than 1 as 0.
                 if (radioButtonMapType1.isChecked()) {
-                    v1 = 1;
+                    mapType = 1;
                 }
 
-                ed.putInt("prefMapType", v1);
+                ed.putInt("prefMapType", mapType);
                 ed.commit();
             }
         };
@@ -114,13 +114,13 @@ public class PlaceholderFragment2 extends Fragment {
         View.OnClickListener showInfoTypeButtonClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int v1 = 0;
+                int showInfoType = 0;
 
                 if (radioButtonShowInfoType1.isChecked()) {
-                    v1 = 1;
+                    showInfoType = 1;
                 }
 
-                ed.putInt("prefShowInfoType", v1);
+                ed.putInt("prefShowInfoType", showInfoType);
                 ed.commit();
             }
         };
@@ -190,8 +190,7 @@ public class PlaceholderFragment2 extends Fragment {
             }
         });
 
-        Context act = getActivity().getApplicationContext();
-        prefs = act.getSharedPreferences(MyData.ProjectName, Context.MODE_PRIVATE);
+        prefs = getActivity().getApplicationContext().getSharedPreferences(MyData.ProjectName, Context.MODE_PRIVATE);
         // ed must be assigned before the seek bar restore below, because onProgressChanged writes
         // through ed.
         ed = prefs.edit();
@@ -222,21 +221,21 @@ public class PlaceholderFragment2 extends Fragment {
         // 판매점 수
         textViewLottoSotreCount = rootView.findViewById(R.id.textViewLottoSotreCount);
 
-        Cursor sqlDB;
+        Cursor cursor;
         // The host activity must be a MainActivity. Because rows are ordered newest first, the
         // first row carries the latest datetime.
-        sqlDB = ((MainActivity) getActivity()).myDBHelper.
+        cursor = ((MainActivity) getActivity()).myDBHelper.
                 rawQuery("select * from store_new where DEAL645='1' order by datetime desc");
 
         int count = 0;
         int lastUpdateTime = 0;
         // With an empty result, the text shows a count of 0 and no date.
-        if (sqlDB.getCount() > 0) {
-            count = sqlDB.getCount();
+        if (cursor.getCount() > 0) {
+            count = cursor.getCount();
 
             String txt = String.format("총 로또 판매점 수: %d개 ", count);
-            if (sqlDB.moveToNext()) {
-                lastUpdateTime = sqlDB.getInt(sqlDB.getColumnIndex("datetime"));
+            if (cursor.moveToNext()) {
+                lastUpdateTime = cursor.getInt(cursor.getColumnIndex("datetime"));
                 // datetime is read as seconds and widened to long before multiplying into
                 // milliseconds; in int arithmetic, 2,000,000,000 × 1000 would overflow.
                 String dateStr = DateFormat.format("yyyy.MM.dd", new Date(((long) lastUpdateTime) * 1000L)).toString();
@@ -247,7 +246,7 @@ public class PlaceholderFragment2 extends Fragment {
         } else {
             textViewLottoSotreCount.setText("총 로또 판매점 수: 0개 ");
         }
-        sqlDB.close();
+        cursor.close();
 
         // 개인정보처리방침 textView
         textViewPrivacy = rootView.findViewById(R.id.textViewPrivacy);

@@ -29,7 +29,7 @@ import java.util.List;
 /** Puts store rows into the app's database, starts MainActivity as a user does and reads its screens. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
-    static final double LAT = PlaceholderFragment1.defaultLagtitude;
+    static final double LAT = PlaceholderFragment1.defaultLatitude;
     static final double LNG = PlaceholderFragment1.defaultLongitude;
     MainActivity activity;
     SupportMapFragment mapFragment;
