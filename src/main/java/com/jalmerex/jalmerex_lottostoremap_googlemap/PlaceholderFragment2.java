@@ -141,9 +141,9 @@ public class PlaceholderFragment2 extends Fragment {
         seekBarMarkerLimit.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // Integer division already floors, so this snaps to a multiple of incrementValue,
+                // Integer division snaps this down to a multiple of incrementValue,
                 // e.g. 57 becomes 50; anything below 10, including 0, is raised to 10.
-                progress = ((int) Math.floor(progress / incrementValue)) * incrementValue;
+                progress = (progress / incrementValue) * incrementValue;
                 if (progress < 10) {
                     progress = 10;
                 }
